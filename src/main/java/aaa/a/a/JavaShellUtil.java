@@ -1,0 +1,71 @@
+package aaa.a.a;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class JavaShellUtil {
+	public static String runCommand(String command) {
+		String result = null;
+		try {
+			Process proc = Runtime.getRuntime().exec(command);
+			proc.waitFor();
+
+			BufferedReader stdInput = new BufferedReader(new InputStreamReader(
+					proc.getInputStream()));
+
+			StringBuffer sb = new StringBuffer();
+
+			String s = null;
+			while ((s = stdInput.readLine()) != null) {
+				sb.append(s).append("\n");
+			}
+			result = sb.toString();
+			System.out.println(result);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public String executeShell(String shellString) throws IOException {
+		String output = "";
+		BufferedReader reader = null;
+		StringBuffer errorMsg = new StringBuffer();
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS ");
+		try {
+			errorMsg.append(df.format(new Date())).append("准备执行Shell命令 ")
+					.append(shellString).append(" \r\n");
+			String[] shellCmd = { "/bin/sh", "", shellString };
+
+			Process process = Runtime.getRuntime().exec(shellCmd);
+			if (process != null) {
+				errorMsg.append("").append(process.toString())
+						.append("\r\n");
+				reader = new BufferedReader(new InputStreamReader(
+						process.getInputStream()), 1024);
+				process.waitFor();
+			} else {
+				errorMsg.append("");
+			}
+			errorMsg.append(df.format(new Date())).append("");
+			while (reader != null) {
+				String line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+				output = new StringBuilder(String.valueOf(output)).append(line)
+						.append("\r\n").toString();
+				errorMsg.append(line).append("\r\n");
+			}
+		} catch (Exception e) {
+			errorMsg.append("执行Shell命令时发生异常：\r\n").append(e.getMessage())
+					.append("\r\n");
+		}
+		return output;
+	}
+}
