@@ -40,7 +40,7 @@ public class JavaShellUtil {
 		try {
 			errorMsg.append(df.format(new Date())).append("准备执行Shell命令 ")
 					.append(shellString).append(" \r\n");
-			String[] shellCmd = { "/bin/sh", "", shellString };
+			String[] shellCmd = { "/bin/sh", "-c", shellString };
 
 			Process process = Runtime.getRuntime().exec(shellCmd);
 			if (process != null) {

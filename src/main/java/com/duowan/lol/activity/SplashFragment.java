@@ -137,7 +137,7 @@ public class SplashFragment extends BaseFragment {
                 return iv;
             }
         });
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state)
             {

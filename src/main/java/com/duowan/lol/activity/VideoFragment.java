@@ -3,6 +3,7 @@ package com.duowan.lol.activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             titleBar.getChildAt(i).setOnClickListener(this);
         }
         viewPager = (ScrollableViewPager) view.findViewById(R.id.viewpager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
@@ -56,7 +57,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         super.onViewCreated(view, savedInstanceState);
         // Needs at least five menu entries, or indexing throws. URL order must match the title bar
         // order.
-        String[] menus = n().getStringArray(R.array.videos_menus);
+        String[] menus = getResources().getStringArray(R.array.videos_menus);
         final List<String> urls = new ArrayList<String>();
         try {
             urls.add(String.format("http://videos.example/index.php?r=news/video&menu=%s", URLEncoder.encode(menus[0], "UTF-8")));
@@ -70,7 +71,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         }
         // The adapter outlives the view, so a re-created view only swaps its URLs.
         if (adapter == null)
-            adapter = new BaseWebViewFragmentAdapter(p(), urls);
+            adapter = new BaseWebViewFragmentAdapter(getChildFragmentManager(), urls);
         else
             adapter.setUrls(urls);
         // Current page plus four keeps all five pages alive, so switching tabs does not reload
@@ -91,10 +92,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             for (int i = 0; i < titleBar.getChildCount(); i++) {
                 TextView tv = (TextView) titleBar.getChildAt(i);
                 if (selectedIndex == i) {
-                    tv.setTextSize(DimenUtils.getDimenPixels(l(), R.dimen.second_toolbar_text_focus_size));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getDimenPixels(getContext(), R.dimen.second_toolbar_text_focus_size));
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
-                    tv.setTextSize(DimenUtils.getDimenPixels(l(), R.dimen.second_toolbar_text_size));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getDimenPixels(getContext(), R.dimen.second_toolbar_text_size));
                     tv.setTypeface(Typeface.DEFAULT);
                 }
             }

@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseFragmentActivity {
         if(savedInstanceState != null){
             // After recreation the fragment already sits in the container; reusing it avoids
             // adding a second copy.
-            webViewFragment = (WebViewFragment)f().a(R.id.fragment_container);
+            webViewFragment = (WebViewFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }else{
             if(getIntent() == null || getIntent().getExtras() == null){
                 // Without extras there are no arguments for the fragment. Return so nothing else
@@ -51,13 +51,13 @@ public class WebViewActivity extends BaseFragmentActivity {
                 return;
             }
             webViewFragment = WebViewFragment.createWithArguments(getIntent().getExtras());
-            f().a().a(R.id.fragment_container,webViewFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,webViewFragment).commit();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if(webViewFragment != null && webViewFragment.r()){
+        if(webViewFragment != null && webViewFragment.isAdded()){
             // The activity closes only when the fragment reports it did not consume the press.
             if(!webViewFragment.handleBackPressed()){
                 super.onBackPressed();

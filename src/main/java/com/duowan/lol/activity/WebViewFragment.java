@@ -1,6 +1,7 @@
 package com.duowan.lol.activity;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -34,6 +35,8 @@ import com.duowan.lol.view.LoadDataStateView;
 import com.duowan.lol.view.RefreshHeaderView;
 import com.duowan.lol.view.ScrollWebView;
 import com.duowan.vhuya.FullscreenPlayerActivity;
+
+import duowan.com.sharesdk.ShareActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -161,7 +164,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Matcher matcher = pattern.matcher(url);
                 if (matcher.find()) {
                     String roomId = matcher.group(1);
-                    FullscreenPlayerActivity.start(m(), "lolboxandroidapp", roomId);
+                    FullscreenPlayerActivity.start(getActivity(), "lolboxandroidapp", roomId);
                 } else {
                     // 添加vfrom参数
                     String newUrl = addVfromParam(url);
@@ -171,10 +174,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         recentUrls.add(newUrl);
                         if (!handleMatchUrl(newUrl)) {
                             if (openInNewWindow) {
-                                if (q() instanceof MineHeroFragment) {
-                                    WebViewActivity.start(l(), newUrl, null, true, showMoreMenu, false, noRefresh);
+                                if (getParentFragment() instanceof MineHeroFragment) {
+                                    WebViewActivity.start(getContext(), newUrl, null, true, showMoreMenu, false, noRefresh);
                                 } else {
-                                    WebViewActivity.start(l(), newUrl, null, true, showMoreMenu, true, noRefresh);
+                                    WebViewActivity.start(getContext(), newUrl, null, true, showMoreMenu, true, noRefresh);
                                 }
                             } else {
                                 webView.loadUrl(newUrl);
@@ -193,7 +196,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     public static WebViewFragment createWithArguments(Bundle arguments) {
         WebViewFragment fragment = new WebViewFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -209,7 +212,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         bundle.putBoolean("show_more_menu", showMoreMenu);
         bundle.putBoolean("open_in_new_window", openInNewWindow);
         bundle.putBoolean("no_refresh", noRefresh);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -248,7 +251,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     @TargetApi(19)
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.lol_fragment_webview, container, false);
 
@@ -270,18 +273,18 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         });
         refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.ptr_frame_layout);
 
-        refreshLayout.b(true);
-        RefreshHeaderView header = new RefreshHeaderView(m());
-        refreshLayout.a((View) header);
-        refreshLayout.a((in.srain.cube.views.ptr.b_2) header);
-        refreshLayout.a(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
+        refreshLayout.setHeaderView((View) header);
+        refreshLayout.addPtrUIHandler((in.srain.cube.views.ptr.PtrUIHandler) header);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return true;
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loading = true;
                 showError = false;
                 webView.removeCallbacks(loadTimeoutTask);
@@ -319,11 +322,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
         backButton = (ImageView) contentView.findViewById(R.id.iv_back);
         moreButton = (ImageView) contentView.findViewById(R.id.iv_more);
-        openInNewWindow = i().getBoolean("open_in_new_window");
-        noRefresh = i().getBoolean("no_refresh", false);
+        openInNewWindow = getArguments().getBoolean("open_in_new_window");
+        noRefresh = getArguments().getBoolean("no_refresh", false);
         refreshLayout.setEnabled(!noRefresh);
-        showToolbar = i().getBoolean("show_toolbar", true);
-        showMoreMenu = i().getBoolean("show_more_menu", true);
+        showToolbar = getArguments().getBoolean("show_toolbar", true);
+        showMoreMenu = getArguments().getBoolean("show_more_menu", true);
         if (showToolbar) {
             toolbar.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -336,8 +339,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         } else {
             toolbar.setVisibility(View.GONE);
         }
-        url = i().getString("url");
-        title = i().getString("title");
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         setTitleText(title);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -376,9 +379,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        de.greenrobot.event.c_2.a().a(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         if (TextUtils.isEmpty(url)) {
             showError = true;
@@ -391,13 +394,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void g() {
-        super.g();
-        de.greenrobot.event.c_2.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void refresh() {
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
     }
 
     public void onEventMainThread(HostAppBridge.UrlEvent event) {
@@ -410,7 +413,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void reloadOnDemand() {
-        if (this.t() && this.v()) {
+        if (this.isResumed() && this.getUserVisibleHint()) {
             if (needsReload) {
                 Log.v(TAG, "reloadOnDemand " + webView.getUrl());
                 needsReload = false;
@@ -428,14 +431,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         reloadOnDemand();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         try {
             Method method = Class.forName("android.webkit.WebView").getMethod("onResume");
             method.invoke(webView, (Object[]) null);
@@ -445,8 +448,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
             Method method = Class.forName("android.webkit.WebView").getMethod("onPause");
             method.invoke(webView, (Object[]) null);
@@ -456,8 +459,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (isCustomViewShowing()) {
             hideCustomView();
         }
@@ -466,10 +469,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (m().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            m().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
@@ -478,17 +481,21 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.iv_more:
                 showLoadingToast();
+                if (title != null) {
+                    startActivity(new Intent(getActivity(), ShareActivity.class)
+                            .putExtra("title", title).putExtra("url", url));
+                }
                 break;
         }
     }
 
     public void showLoadingToast() {
         if (title == null) {
-            Toast.makeText(l(), "内容加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "内容加载中，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -516,10 +523,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (showError) {
             stateView.setLoadDataState(4);
             refreshLayout.setVisibility(View.GONE);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             webView.setVisibility(View.INVISIBLE);
         } else if (loading) {
-            if (!url.equals(webView.getUrl()) || refreshLayout.c()) {
+            if (!url.equals(webView.getUrl()) || refreshLayout.isRefreshing()) {
                 stateView.setLoadDataState(2);
                 refreshLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
@@ -531,7 +538,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         } else {
             stateView.setLoadDataState(2);
             refreshLayout.setVisibility(View.VISIBLE);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             webView.setVisibility(View.VISIBLE);
         }
     }
@@ -556,31 +563,31 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     private void setFullscreen(boolean enabled) {
         if (enabled) {
-            if (m().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                m().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
-            WindowManager.LayoutParams attrs = m().getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            m().getWindow().setAttributes(attrs);
+            getActivity().getWindow().setAttributes(attrs);
 
             if (Build.VERSION.SDK_INT >= 14) {
-                m().getWindow().getDecorView()
+                getActivity().getWindow().getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
 
         } else {
-            if (m().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                m().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            WindowManager.LayoutParams attrs = m().getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            m().getWindow().setAttributes(attrs);
+            getActivity().getWindow().setAttributes(attrs);
             if (Build.VERSION.SDK_INT >= 14) {
-                m().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
 
@@ -664,7 +671,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            MatchLeagueActivity.start(m(), matchId, matchName);
+            MatchLeagueActivity.start(getActivity(), matchId, matchName);
         }
         return needHandle;
     }

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.duowan.lol.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * Pull-to-refresh header whose title text and frame animation are driven by the PtrFrameLayout
  * callbacks below.
  */
-public class RefreshHeaderView extends LinearLayout implements b_2 {
+public class RefreshHeaderView extends LinearLayout implements PtrUIHandler {
 	private ImageView refreshImage;
 	private TextView titleText;
 	private AnimationDrawable animation;
@@ -56,46 +56,46 @@ public class RefreshHeaderView extends LinearLayout implements b_2 {
 	}
 
 	@Override
-	public void a(PtrFrameLayout frame) {
+	public void onUIReset(PtrFrameLayout frame) {
 		stopAnimation();
 	}
 
 	@Override
-	public void b(PtrFrameLayout frame) {
+	public void onUIRefreshPrepare(PtrFrameLayout frame) {
 		titleText.setText(R.string.load_pull_title);
 		startAnimation();
 	}
 
 	@Override
-	public void c(PtrFrameLayout frame) {
+	public void onUIRefreshBegin(PtrFrameLayout frame) {
 		titleText.setText(R.string.loading_title);
 	}
 
 	@Override
-	public void d(PtrFrameLayout frame) {
+	public void onUIRefreshComplete(PtrFrameLayout frame) {
 		titleText.setText(R.string.load_finish_title);
 		stopAnimation();
 	}
 
 	@Override
-	public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 ptrIndicator) {
+	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
 		// The title changes only on an update where the position crosses the refresh offset, not
 		// on every move, and only while touched with status 2. Example: with offset 100, going
 		// from 95 to 105 shows the release text, and going from 105 back to 95 shows the pull
 		// text.
 		final int mOffsetToRefresh = frame.getOffsetToRefresh();
-		final int currentPos = ptrIndicator.k();
-		final int lastPos = ptrIndicator.j();
+		final int currentPos = ptrIndicator.getCurrentPosY();
+		final int lastPos = ptrIndicator.getLastPosY();
 		// status 2: pull in preparation
 		if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
 			if (isUnderTouch && status == 2) {
-				if (!frame.h()) {
+				if (!frame.isPullToRefresh()) {
 					titleText.setText(R.string.load_release_title);
 				}
 			}
 		} else if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
 			if (isUnderTouch && status == 2) {
-				if (!frame.h()) {
+				if (!frame.isPullToRefresh()) {
 					titleText.setText(R.string.load_pull_title);
 				}
 			}

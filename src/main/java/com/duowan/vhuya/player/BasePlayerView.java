@@ -36,11 +36,11 @@ public class BasePlayerView extends FrameLayout {
     /**
      * 暂停
      */
-    public final int statePaused = 1;
+    public final int statePaused = 2;
     /**
      * 播放
      */
-    public final int statePlaying = 2;
+    public final int statePlaying = 1;
     /**
      * 拖动进度条
      */
@@ -80,7 +80,7 @@ public class BasePlayerView extends FrameLayout {
      */
     public boolean fullscreen;
 
-    public int videoWidth, videoHeight, displayMode;
+    public int videoWidth, videoHeight, displayMode, lastPosition;
     private int savedWidth, savedHeight, savedWindowFlags;
     private ViewGroup.LayoutParams savedLayoutParams;
     private List<View> visibleViews = new ArrayList<View>();
@@ -158,8 +158,18 @@ public class BasePlayerView extends FrameLayout {
     public void onAttached() {
     }
 
-    public void setProgress(int current, int bufferPercent) {
+    public void onProgressUpdate(int current, int bufferPercent) {
         if (controllerView != null) controllerView.setProgress(current, bufferPercent);
+    }
+
+    /** 缓冲不足 100% 时显示加载 */
+    public void onBufferingUpdate(int percent) {
+        if (controllerView != null) controllerView.setLoadingViewVisibility(percent < 100);
+    }
+
+    /** 停止后可从停止处继续播放 */
+    public void onStopped() {
+        pause();
     }
 
     /**

@@ -273,7 +273,7 @@ public class ControllerView extends FrameLayout implements ControllerContract {
 
     @Override
     public void setDuration(long duration) {
-        // The seek bar range becomes the duration, so setProgress and onSeek use that same unit.
+        // The seek bar range becomes the duration, so setProgress and seekTo use that same unit.
         progressSeekBar.setMax((int) duration);
         durationText.setText(String.format(getResources().getString(R.string.duration_format_time),
                 TimeFormat.format(duration)));
@@ -328,7 +328,7 @@ public class ControllerView extends FrameLayout implements ControllerContract {
         // only sets the button state.
         fullscreenButton.setSelected(isFullscreen);
         if (controllerListener != null) {
-            controllerListener.onFullscreenChanged(((Activity) getContext()).getRequestedOrientation()
+            controllerListener.setFullscreen(((Activity) getContext()).getRequestedOrientation()
                     != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -504,8 +504,8 @@ public class ControllerView extends FrameLayout implements ControllerContract {
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (fromUser) {
                 if (currentTimeText != null) currentTimeText.setText(TimeFormat.format(progress));
-                // onSeek fires for every user step while dragging, not only on release.
-                controllerListener.onSeek(progress);
+                // seekTo fires for every user step while dragging, not only on release.
+                controllerListener.seekTo(progress);
             }
         }
 

@@ -49,13 +49,13 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
                     int prevPlayState = playState;
                     pause();
                     // Returns to the position remembered by stop() or switchVideo(), unless the
-                    // earlier state was 2.
-                    if (prevPlayState != 2) {
+                    // earlier state was 1.
+                    if (prevPlayState != 1) {
                         seekTo(lastPosition);
                     }
                     if (controllerView != null) {
                         controllerView.setThumbnailViewVisibility(false);
-                        controllerView.show();
+                        controllerView.setControllerViewVisibility(true);
                     }
                     break;
                 case 5:
@@ -89,7 +89,7 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
 
     @Override
     public void onAttached() {
-        controllerView.setVideoView(player.getView());
+        controllerView.attachTo(player.getView());
         controllerView.setControllerEnabled(isReady());
     }
 
@@ -108,7 +108,7 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
     }
 
     @Override
-    public void initVolumeView() {
+    public void onBack() {
         // After this, player is null and the null-checked methods do nothing.
         playState = 4;
         player.release();
@@ -122,14 +122,14 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
     }
 
     @Override
-    public void hideOtherViews() {
+    public void onPlay() {
         if (player != null) {
             player.start();
         }
     }
 
     @Override
-    public void resetGestureState() {
+    public void onPause() {
         if (player != null) {
             player.pause();
         }

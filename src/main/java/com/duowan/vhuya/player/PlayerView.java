@@ -42,10 +42,10 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
             public void onEvent(StreamEvents.Event event) {
                 switch (event.type) {
                 case 1:
-                    // The state is read before pause() so the check below sees the state from
+                    // The state is read before start() so the check below sees the state from
                     // before this event.
                     int prevPlayState = playState;
-                    pause();
+                    start();
                     // Resumes only from a position strictly between 0 and the duration, and only
                     // if the earlier state was 3, 4 or 5. This skips seeking to the start or past
                     // the end.
@@ -58,9 +58,9 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
                     if (controllerView != null) {
                         controllerView.setLoadingViewVisibility(false);
                         controllerView.setThumbnailViewVisibility(false);
-                        controllerView.setErrorView(false, null);
+                        controllerView.setErrorViewVisibility(false, null);
                         controllerView.setControllerEnabled(true);
-                        controllerView.show();
+                        controllerView.setControllerViewVisibility(true);
                         controllerView.setDuration(player.getDuration());
                     }
                     break;
@@ -106,7 +106,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void onAttached() {
-        controllerView.setVideoView(player.getView());
+        controllerView.attachTo(player.getView());
         controllerView.setControllerEnabled(isReady());
     }
 
@@ -124,7 +124,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
     }
 
     @Override
-    public void initVolumeView() {
+    public void onBack() {
         playState = 4;
         player.release();
         removeView(player.getView());
@@ -133,7 +133,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void loadVideo(String newDataSource) {
-        // The source is remembered so that hideOtherViews can reload it from state 5.
+        // The source is remembered so that onPlay can reload it from state 5.
         dataSource = newDataSource;
         player.setDataSource(newDataSource);
         if (playState == 4 || playState == 5) {
@@ -142,7 +142,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
     }
 
     @Override
-    public void hideOtherViews() {
+    public void onPlay() {
         if (player != null) {
             // States 2 and 3 resume the current source. State 5 reloads the remembered dataSource.
             // Other states do nothing.
@@ -155,7 +155,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
     }
 
     @Override
-    public void resetGestureState() {
+    public void onPause() {
         if (playState == 1 && player != null && player.isPlaying()) {
             player.pause();
         }

@@ -1,0 +1,82 @@
+package com.duowan.lol.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.duowan.lol.R;
+import com.duowan.lol.activity.MainActivity;
+import com.yy.a.a.a_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void setOnlineVersion(String value) {
+        app.getSharedPreferences(a_2.STORE, Context.MODE_PRIVATE).edit().putString("version", value).commit();
+    }
+
+    @Test
+    public void higherVersionPromptsDownloadsAndRemovesForeignArchive() throws Exception {
+        setOnlineVersion("2|1.1|notes line|second line");
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("notes line\nsecond line",
+                ((TextView) popup.getContentView().findViewById(R.id.dialog_msg)).getText().toString());
+        TextView ok = (TextView) popup.getContentView().findViewById(R.id.dialog_ok);
+        assertEquals(app.getString(R.string.update_version), ok.getText().toString());
+
+        ok.performClick();
+        assertFalse(popup.isShowing());
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDm = shadowOf(dm);
+        assertEquals(1, shadowDm.getRequestCount());
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("DOWNLOAD_ID", -1);
+        DownloadManager.Request request = shadowDm.getRequest(id);
+        assertEquals("http://download.example/app/app-1.1-2-official.apk", shadowOf(request).getUri().toString());
+
+        // The finished file is no archive of this app: the download goes, no installer opens.
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not an apk".getBytes("UTF-8"));
+        out.close();
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, shadowDm.getRequestCount());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("DOWNLOAD_ID"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void malformedOrNotHigherVersionShowsNothing() {
+        for (String value : new String[] { "abc", "2|1.1", "1|1.0|same version" }) {
+            setOnlineVersion(value);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertNull(value, shadowOf(app).getLatestPopupWindow());
+        }
+    }
+}
