@@ -12,7 +12,6 @@ public class JavaShellUtil {
 		String result = null;
 		try {
 			Process proc = Runtime.getRuntime().exec(command);
-			proc.waitFor();
 
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(
 					proc.getInputStream()));
@@ -23,6 +22,7 @@ public class JavaShellUtil {
 			while ((s = stdInput.readLine()) != null) {
 				sb.append(s).append("\n");
 			}
+			proc.waitFor();
 			result = sb.toString();
 			System.out.println(result);
 
@@ -48,7 +48,6 @@ public class JavaShellUtil {
 						.append("\r\n");
 				reader = new BufferedReader(new InputStreamReader(
 						process.getInputStream()), 1024);
-				process.waitFor();
 			} else {
 				errorMsg.append("");
 			}
@@ -61,6 +60,9 @@ public class JavaShellUtil {
 				output = new StringBuilder(String.valueOf(output)).append(line)
 						.append("\r\n").toString();
 				errorMsg.append(line).append("\r\n");
+			}
+			if (process != null) {
+				process.waitFor();
 			}
 		} catch (Exception e) {
 			errorMsg.append("执行Shell命令时发生异常：\r\n").append(e.getMessage())

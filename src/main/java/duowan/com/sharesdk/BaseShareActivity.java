@@ -18,6 +18,8 @@ public class BaseShareActivity extends FragmentActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    // The Weibo client hands its reply back to the open sheet.
+    ShareHelper.handleWeiboResponse(intent, new ShareHelper.WeiboResponseListener());
   }
 
   @Override

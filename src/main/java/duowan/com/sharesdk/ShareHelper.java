@@ -408,6 +408,23 @@ public class ShareHelper {
   }
 
   /**
+   * Maps the Weibo client's reply onto a ShareHelper outcome, as the QQ result does.
+   */
+  static class WeiboResponseListener implements com.sina.weibo.sdk.api.share.e.a_2 {
+    @Override
+    public void a(Bundle response) {
+      int resultCode = response.getInt("resultCode");
+      if(resultCode == Activity.RESULT_OK) {
+        ShareHelper.onShareSuccess();
+      } else if(resultCode == Activity.RESULT_CANCELED) {
+        ShareHelper.onShareCancel();
+      } else {
+        ShareHelper.onShareFailed(response.getString("error"));
+      }
+    }
+  }
+
+  /**
    * Maps each QQ result onto a ShareHelper outcome, which also finishes the activity.
    */
   static class TencentAuthListener implements com.tencent.tauth.b_2 {

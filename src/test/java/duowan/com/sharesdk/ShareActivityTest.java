@@ -170,6 +170,18 @@ public class ShareActivityTest {
     assertEquals(Intent.ACTION_SEND, sent.getAction());
     assertEquals("Title", sent.getStringExtra("text"));
     assertNull(shadowOf(activity).getNextStartedActivity());
+
+    // The client's reply comes back to the open sheet and ends the share.
+    activity.onNewIntent(new Intent().putExtra("resultCode", Activity.RESULT_OK));
+    assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(ShareResources.ViewIds.weibo, activity.reported.id);
+    assertTrue(activity.isFinishing());
+    activity = open("Title", null);
+    click(activity, ShareResources.ViewIds.weibo);
+    activity.onNewIntent(new Intent().putExtra("resultCode", Activity.RESULT_CANCELED));
+    assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+    assertNull(activity.reported);
+    assertTrue(activity.isFinishing());
   }
 
   @Test

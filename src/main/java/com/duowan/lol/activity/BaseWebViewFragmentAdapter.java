@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * One WebViewFragment page per url, without toolbar; links open in a new window.
+ * One WebViewFragment page per url, without toolbar; links open in a new window that shares.
  */
 public class BaseWebViewFragmentAdapter extends FragmentPagerAdapter {
     private List<String> urls;
@@ -24,7 +24,7 @@ public class BaseWebViewFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return WebViewFragment.newInstance(urls.get(position), null, false, false, true, false);
+        return WebViewFragment.newInstance(urls.get(position), null, false, true, true, false);
     }
 
     @Override

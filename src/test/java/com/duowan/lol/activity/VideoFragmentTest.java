@@ -67,13 +67,15 @@ public class VideoFragmentTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertSelected(titleBar, pager, 0);
 
-        // Each page is a toolbar-less web page for its menu, all five kept alive.
+        // Each page is a toolbar-less web page for its menu, all five kept alive; the windows its
+        // links open show the more button.
         Fragment video = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         String[] menus = activity.getResources().getStringArray(R.array.videos_menus);
         Set<String> urls = new HashSet<String>();
         for (Fragment page : video.getChildFragmentManager().getFragments()) {
             assertTrue(page instanceof WebViewFragment);
             assertFalse(page.getArguments().getBoolean("show_toolbar"));
+            assertTrue(page.getArguments().getBoolean("show_more_menu"));
             urls.add(page.getArguments().getString("url"));
         }
         assertEquals(5, urls.size());
