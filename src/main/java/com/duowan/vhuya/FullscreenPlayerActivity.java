@@ -41,7 +41,7 @@ public class FullscreenPlayerActivity extends Activity {
         playerView = (VhuyaPlayerView) findViewById(R.id.vhuya_player_view);
         final String url = String.format(roomInfoUrl, getIntent().getStringExtra(EXTRA_ROOM_ID),
                 getIntent().getStringExtra(EXTRA_APP_ID));
-        new Thread(new Runnable() {
+        final Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 RateInfo info = null;
@@ -51,8 +51,7 @@ public class FullscreenPlayerActivity extends Activity {
                     e.printStackTrace();
                 }
                 final RateInfo rateInfo = info;
-                // Posted to the view, so the rates arrive once it is attached.
-                playerView.post(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) return;
@@ -65,7 +64,14 @@ public class FullscreenPlayerActivity extends Activity {
                     }
                 });
             }
-        }).start();
+        });
+        // Started once the view is attached, so the answer always finds it there.
+        playerView.post(new Runnable() {
+            @Override
+            public void run() {
+                fetchThread.start();
+            }
+        });
     }
 
     private static String fetch(String url) throws Exception {

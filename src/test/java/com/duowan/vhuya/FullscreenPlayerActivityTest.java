@@ -178,6 +178,28 @@ public class FullscreenPlayerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void errorWhileRateLoadsShowsTipAndRetryGoesOn() throws Exception {
+        open("20000"); // recorded, 600 s
+        idle(3000);
+        int position = player.getCurrentPosition();
+        assertTrue(position > 0);
+        // No network when a rate is picked: the tip instead of the loading view.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((RadioButton) showRates().getChildAt(1)).performClick();
+        TextView tip = (TextView) view(R.id.tv_error_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(View.GONE, ((View) tip.getParent()).findViewById(R.id.progress_bar).getVisibility());
+        // With the network back a tap plays on from where the stream stopped.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        tip.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals("http://replay.example/lol/20000_500.flv?duration=600", player.dataSource);
+        assertEquals(position, player.getCurrentPosition());
+    }
+
     private void touch(float x, float y, float toY) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -2,6 +2,7 @@ package com.duowan.vhuya;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,7 +71,9 @@ public class MediaPlayerViewTest {
 
     @Test
     public void playsUrlWithInlineController() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        info.scheduleErrorAtOffset(30000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         MediaPlayerView video = activity.video;
         ControllerView controller = activity.controller;
@@ -107,5 +110,15 @@ public class MediaPlayerViewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
         assertTrue(video.isPlaying());
+
+        // An error shows the tip; a tap on it plays again and the tip goes.
+        idle(30000 - video.getCurrentPosition());
+        View tip = controller.findViewById(R.id.tv_error_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertFalse(video.isPlaying());
+        tip.performClick();
+        idle(500);
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, tip.getVisibility());
     }
 }

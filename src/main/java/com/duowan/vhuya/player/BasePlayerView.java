@@ -81,6 +81,10 @@ public class BasePlayerView extends FrameLayout {
     public boolean fullscreen;
 
     public int videoWidth, videoHeight, displayMode, lastPosition;
+    /**
+     * 码流缓冲不足 100%
+     */
+    public boolean buffering;
     private int savedWidth, savedHeight, savedWindowFlags;
     private ViewGroup.LayoutParams savedLayoutParams;
     private List<View> visibleViews = new ArrayList<View>();
@@ -164,6 +168,7 @@ public class BasePlayerView extends FrameLayout {
 
     /** 缓冲不足 100% 时显示加载 */
     public void onBufferingUpdate(int percent) {
+        buffering = percent < 100;
         if (controllerView != null) controllerView.setLoadingViewVisibility(percent < 100);
     }
 

@@ -39,6 +39,7 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
                     // controllerView can still be null here, so its updates are skipped.
                     if (controllerView != null) {
                         controllerView.setLoadingViewVisibility(false);
+                        controllerView.setErrorViewVisibility(false, null);
                         controllerView.setControllerEnabled(true);
                         controllerView.setDuration(player.getDuration());
                     }

@@ -2,11 +2,9 @@ package com.duowan.vhuya.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.duowan.vhuya.R;
 import com.duowan.vhuya.model.RateInfo.RateItem;
 
 import java.util.List;
@@ -41,8 +39,9 @@ public class VhuyaPlayerView extends FrameLayout implements PlaybackCallback {
 
     @Override
     public void notifyPlay() {
-        // A new source waits at its start: mark it paused so that onPlay starts it.
-        playerView.playState = playerView.statePaused;
+        // A new source waits at its start: mark it seeking so that onPlay starts it and, once it
+        // plays, it goes on from lastPosition.
+        playerView.playState = playerView.stateSeeking;
         playerView.onPlay();
     }
 
@@ -52,11 +51,11 @@ public class VhuyaPlayerView extends FrameLayout implements PlaybackCallback {
     }
 
     /**
-     * The controller's loading view shows while a rate loads or the stream buffers.
+     * The stream's own buffering, not the loading view that also shows while a rate loads.
      */
     @Override
     public boolean isBuffering() {
-        return controllerView.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE;
+        return playerView.buffering;
     }
 
     @Override
