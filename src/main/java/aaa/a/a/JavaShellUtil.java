@@ -22,6 +22,7 @@ public class JavaShellUtil {
 			while ((s = stdInput.readLine()) != null) {
 				sb.append(s).append("\n");
 			}
+			stdInput.close();
 			proc.waitFor();
 			result = sb.toString();
 			System.out.println(result);
@@ -36,7 +37,7 @@ public class JavaShellUtil {
 		String output = "";
 		BufferedReader reader = null;
 		StringBuffer errorMsg = new StringBuffer();
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS ");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		try {
 			errorMsg.append(df.format(new Date())).append("准备执行Shell命令 ")
 					.append(shellString).append(" \r\n");
@@ -62,11 +63,13 @@ public class JavaShellUtil {
 				errorMsg.append(line).append("\r\n");
 			}
 			if (process != null) {
+				reader.close();
 				process.waitFor();
 			}
 		} catch (Exception e) {
 			errorMsg.append("执行Shell命令时发生异常：\r\n").append(e.getMessage())
 					.append("\r\n");
+			throw new IOException(errorMsg.toString(), e);
 		}
 		return output;
 	}

@@ -14,20 +14,20 @@ public class SessionUtil {
 	public static final String SESSION_VOTE_PRODUCT = "__VOTE_PRODUCT__";
 	
 	static final int DEFAULT_IP_SIZE =5000;
-	private static final Map<String, String> ips = new LinkedHashMap<String, String>(
+	private static Map<String, String> ips = new LinkedHashMap<String, String>(
 			1000, 0.75f, true) {
 		protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
 			return size() > DEFAULT_IP_SIZE;
 		}
 	};
 	static {
-		Collections.synchronizedMap(ips);
+		ips = Collections.synchronizedMap(ips);
 	}
 	
 	/**
 	 * sessionID---商品ID
 	 */
-	private static final Map<String, Map<String, String>> allViewMap = new LinkedHashMap<String, Map<String, String>>(
+	private static Map<String, Map<String, String>> allViewMap = new LinkedHashMap<String, Map<String, String>>(
 			1000, 0.75f, true) {
 		protected boolean removeEldestEntry(
 				Map.Entry<String, Map<String, String>> eldest) {
@@ -36,9 +36,9 @@ public class SessionUtil {
 	};
 
 	static {
-		Collections.synchronizedMap(allViewMap);
+		allViewMap = Collections.synchronizedMap(allViewMap);
 	}
-	private static final Map<String, Map<String, String>> allVoteMap = new LinkedHashMap<String, Map<String, String>>(
+	private static Map<String, Map<String, String>> allVoteMap = new LinkedHashMap<String, Map<String, String>>(
 			1000, 0.75f, true) {
 		protected boolean removeEldestEntry(
 				Map.Entry<String, Map<String, String>> eldest) {
@@ -47,10 +47,10 @@ public class SessionUtil {
 	};
 
 	static {
-		Collections.synchronizedMap(allVoteMap);
+		allVoteMap = Collections.synchronizedMap(allVoteMap);
 	}
 
-	public static void addViewProduct(String thisSessionID,
+	public static synchronized void addViewProduct(String thisSessionID,
 			String productThisId) {
 		Map<String, String> viewMap = allViewMap.get(thisSessionID);
 		if (viewMap == null) {
@@ -74,7 +74,7 @@ public class SessionUtil {
 	 *            产品ID
 	 * @return 可投票返回true,否则返回false
 	 */
-	public static boolean canVoteProduct(
+	public static synchronized boolean canVoteProduct(
 			String sessionID, String productId) {
 		boolean bCanVote = true;
 		Map<String, String> voteMap = allVoteMap.get(sessionID);

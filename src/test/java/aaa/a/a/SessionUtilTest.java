@@ -31,4 +31,21 @@ public class SessionUtilTest {
 		assertTrue(SessionUtil.canVoteProduct("vote-session", "p2"));
 		assertTrue(SessionUtil.canVoteProduct("another-session", "p1"));
 	}
+
+	// A caller that holds the shared map's lock, as when iterating it, keeps writers out.
+	@Test(timeout = 20000)
+	public void sessionMapsAreSharedUnderOneLock() throws Exception {
+		Thread writer = new Thread(new Runnable() {
+			public void run() {
+				SessionUtil.addViewProduct("locked-session", "p1");
+			}
+		});
+		synchronized (SessionUtil.getAllViewMap()) {
+			writer.start();
+			writer.join(300);
+			assertTrue(writer.isAlive());
+		}
+		writer.join();
+		assertEquals(1, SessionUtil.getViewMap("locked-session").size());
+	}
 }
