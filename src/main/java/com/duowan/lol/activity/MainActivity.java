@@ -15,7 +15,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Own file, since UpdateHelper clears the default preferences.
+        // Own file, apart from UpdateHelper's download in the default preferences.
         AppPreferences.init(getSharedPreferences("app", MODE_PRIVATE));
         setContentView(R.layout.lol_activity_main);
         if (savedInstanceState == null) {

@@ -48,6 +48,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 selectTab(position);
             }
         });
+        // A re-created view has fresh tabs, so the first one is styled again.
+        selectedIndex = -1;
         selectTab(0);
         return view;
     }

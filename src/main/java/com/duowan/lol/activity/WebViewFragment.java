@@ -3,6 +3,7 @@ package com.duowan.lol.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -103,6 +104,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             if (customView != null) {
                 // Only one custom view at a time
                 this.onHideCustomView();
+                callback.onCustomViewHidden();
             } else {
                 customView = view;
                 setFullscreen(true);
@@ -297,7 +299,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         webView.setTag(this);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            ScrollWebView.setWebContentsDebuggingEnabled(true);
+            ScrollWebView.setWebContentsDebuggingEnabled(
+                    (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setListener(new ScrollWebView.ScrollListener() {
 
@@ -404,7 +407,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void onEventMainThread(HostAppBridge.UrlEvent event) {
-        if (event == null) {
+        if (event == null || url == null) {
             return;
         }
         if (url.equals(event.url) || url.contains(event.url)) {

@@ -29,10 +29,11 @@ import java.util.HashSet;
 
 /**
  * Downloads and installs an app update through DownloadManager. The id of the one tracked download
- * is kept in the default preferences under downloadIdKey.
+ * is kept in the default preferences under downloadIdKey, its url under downloadUrlKey.
  */
 public class UpdateHelper extends BroadcastReceiver {
 	private final String downloadIdKey = "DOWNLOAD_ID";
+	private final String downloadUrlKey = "DOWNLOAD_URL";
 	private final String mimeType = "application/vnd.android.package-archive";
 	private DownloadManager downloadManager;
 	private SharedPreferences prefs;
@@ -46,16 +47,19 @@ public class UpdateHelper extends BroadcastReceiver {
 
 	/**
 	 * Enqueues only when no id is stored, or when the stored id has no row left in
-	 * DownloadManager. A pending, running or finished download is handled instead of being queued
-	 * again.
+	 * DownloadManager or its download failed. A pending, running or finished download of the same
+	 * url is handled instead of being queued again; one of another url is removed first.
 	 */
 	public void startDownload(String url) {
+		if (prefs.contains(downloadIdKey) && !url.equals(prefs.getString(downloadUrlKey, null))) {
+			removeDownload(prefs.getLong(downloadIdKey, 0L));
+		}
 		if (!prefs.contains(downloadIdKey)) {
 			long downloadId = enqueue(url);
-			prefs.edit().putLong(downloadIdKey, downloadId).commit();
+			prefs.edit().putLong(downloadIdKey, downloadId).putString(downloadUrlKey, url).commit();
 		} else if (!handleDownloadStatus(context)) {
 			long downloadId = enqueue(url);
-			prefs.edit().putLong(downloadIdKey, downloadId).commit();
+			prefs.edit().putLong(downloadIdKey, downloadId).putString(downloadUrlKey, url).commit();
 		}
 	}
 
@@ -181,9 +185,9 @@ public class UpdateHelper extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns false only when there is no cursor or no row for the stored id, which tells
-	 * startDownload to enqueue afresh. With no stored id the query uses 0. Pending and running
-	 * downloads are left alone.
+	 * Returns false when there is no cursor, no row for the stored id or a failed download, which
+	 * tells startDownload to enqueue afresh. With no stored id the query uses 0. Pending and
+	 * running downloads are left alone.
 	 */
 	private boolean handleDownloadStatus(Context context) {
 		boolean ret = true;
@@ -198,9 +202,8 @@ public class UpdateHelper extends BroadcastReceiver {
 					openDownloadedFile(context, cursor);
 					break;
 				case DownloadManager.STATUS_FAILED:
-					// The failed download is removed and the preferences cleared, yet true is
-					// returned, so only the next startDownload call queues it again.
 					removeDownload(downloadId);
+					ret = false;
 					break;
 				default:
 					break;
@@ -259,7 +262,6 @@ public class UpdateHelper extends BroadcastReceiver {
 
 	private void removeDownload(long downloadId) {
 		downloadManager.remove(downloadId);
-		// Clears every key in the default preferences, not only downloadIdKey.
-		prefs.edit().clear().commit();
+		prefs.edit().remove(downloadIdKey).remove(downloadUrlKey).commit();
 	}
 }

@@ -38,13 +38,6 @@ public class LoadDataStateView extends FrameLayout {
 	public LoadDataStateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(getContext()).inflate(R.layout.lol_load_view, this, true);
-	}
-
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		// Child views are looked up only here, which runs when the view is inflated from XML.
-		// Created with new, the fields stay null and setLoadDataState throws.
 		initViews();
 	}
 

@@ -65,9 +65,9 @@ public class MessageDialog {
 	public MessageDialog setMessage(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
 			messageView.setText(msg);
+			messageView.setVisibility(View.VISIBLE);
 		} else {
-			// An empty message hides the view. A later non-empty call sets the text but does not
-			// make it visible again.
+			// An empty message hides the view until a non-empty one is set.
 			messageView.setVisibility(View.GONE);
 		}
 		return this;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
 public class VideoFragmentTest {
 
     private static void idle(long millis) {
@@ -38,8 +40,10 @@ public class VideoFragmentTest {
     private static void assertSelected(LinearLayout titleBar, ScrollableViewPager pager, int index) {
         assertEquals(index, pager.getCurrentItem());
         for (int i = 0; i < titleBar.getChildCount(); i++) {
-            Typeface face = ((TextView) titleBar.getChildAt(i)).getTypeface();
-            assertEquals("tab " + i, i == index, face == Typeface.DEFAULT_BOLD);
+            TextView tab = (TextView) titleBar.getChildAt(i);
+            assertEquals("tab " + i, i == index, tab.getTypeface() == Typeface.DEFAULT_BOLD);
+            assertEquals(tab.getResources().getDimensionPixelSize(i == index
+                    ? R.dimen.second_toolbar_text_focus_size : R.dimen.second_toolbar_text_size), tab.getTextSize(), 0);
         }
     }
 

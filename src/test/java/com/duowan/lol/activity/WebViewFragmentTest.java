@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.duowan.lol.HostAppBridge;
 import com.duowan.lol.R;
 import com.duowan.lol.view.LoadDataStateView;
 
+import de.greenrobot.event.EventBus;
 import duowan.com.sharesdk.ShareActivity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +159,13 @@ public class WebViewFragmentTest {
         stateView.findViewById(R.id.ll_error_view).performClick();
         assertEquals(4, stateView.getLoadDataState());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+        EventBus.getDefault().post(new HostAppBridge.UrlEvent("http://127.0.0.1/other.html"));
+        assertTrue(ShadowLog.getLogsForTag(EventBus.TAG).isEmpty());
+
+        // made in code, the overlay works as well
+        stateView = new LoadDataStateView(activity);
+        stateView.setLoadDataState(4);
+        assertEquals(View.VISIBLE, stateView.findViewById(R.id.ll_error_view).getVisibility());
     }
 
     @Test

@@ -36,8 +36,17 @@ public class UpdateHelperTest {
         app.getSharedPreferences(a_2.STORE, Context.MODE_PRIVATE).edit().putString("version", value).commit();
     }
 
+    private DownloadManager.Request confirm(String version) {
+        setOnlineVersion(version);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok).performClick();
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("DOWNLOAD_ID", -1);
+        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+    }
+
     @Test
     public void higherVersionPromptsDownloadsAndRemovesForeignArchive() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("other", "kept").commit();
         setOnlineVersion("2|1.1|notes line|second line");
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -69,6 +78,13 @@ public class UpdateHelperTest {
         assertEquals(0, shadowDm.getRequestCount());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("DOWNLOAD_ID"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("kept", PreferenceManager.getDefaultSharedPreferences(app).getString("other", null));
+
+        // A newer version is queued over a finished download of the last one.
+        shadowOf(confirm("2|1.1|notes")).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("http://download.example/app/app-1.2-3-official.apk",
+                shadowOf(confirm("3|1.2|notes")).getUri().toString());
+        assertEquals(1, shadowDm.getRequestCount());
     }
 
     @Test
