@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the stream renderer's event types: 1 playing, 2 completed, 3 progress (arg1
- * position, arg2 buffered position, ms), 4 stopped, 7 error.
+ * position in ms, arg2 buffered percent), 4 stopped, 7 error.
  */
 public class StreamEvents {
     public static class Event {

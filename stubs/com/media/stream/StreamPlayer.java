@@ -33,10 +33,10 @@ public class StreamPlayer {
             if (duration > 0 && position >= duration) {
                 position = duration;
                 playing = false;
-                report(3, position, duration);
+                report(3, position, 100);
                 report(2, 0, 0);
             } else {
-                report(3, position, duration > 0 ? duration : position);
+                report(3, position, 100);
                 handler.postDelayed(this, 1000);
             }
         }
@@ -118,7 +118,7 @@ public class StreamPlayer {
 
     public void seekTo(long msec) {
         position = Math.max(0, Math.min(msec, duration));
-        report(3, position, duration);
+        report(3, position, 100);
     }
 
     public long getDuration() {

@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.duowan.vhuya.model.RateInfo.RateItem;
 import com.duowan.vhuya.player.PlayerView;
+import com.duowan.vhuya.player.VhuyaPlayerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +110,10 @@ public class FullscreenPlayerActivityTest {
         assertEquals("rtmp://live.example/lol/10086_1200", player.dataSource);
         assertEquals(View.GONE, ((View) view(R.id.tv_error_tip).getParent()).findViewById(R.id.progress_bar)
                 .getVisibility()); // the controller's loading view
+        // New rates replace the old ones in the popup.
+        ((VhuyaPlayerView) view(R.id.vhuya_player_view)).setRates(
+                Collections.singletonList(new RateItem("1", "超清", "rtmp://live.example/lol/10086_1200")));
+        assertEquals(1, showRates().getChildCount());
 
         // A room the server does not have: a toast, nothing plays.
         open("404");
@@ -143,6 +150,7 @@ public class FullscreenPlayerActivityTest {
         SeekBar bar = (SeekBar) view(R.id.seekbar);
         bar.onKeyDown(right.getKeyCode(), right);
         assertEquals(30000, player.getCurrentPosition());
+        assertEquals(600000, bar.getSecondaryProgress()); // all buffered
         open("10086"); // live
         idle(1000);
         bar = (SeekBar) view(R.id.seekbar);

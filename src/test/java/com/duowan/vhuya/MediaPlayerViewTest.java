@@ -57,7 +57,7 @@ public class MediaPlayerViewTest {
             FrameLayout frame = new FrameLayout(this);
             frame.addView(video = new MediaPlayerView(this, null));
             frame.addView(controller = new ControllerView(this, null));
-            setContentView(frame);
+            setContentView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 220));
             controller.setControllerListener(video);
             video.setControllerView(controller);
         }
@@ -107,6 +107,7 @@ public class MediaPlayerViewTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(video.fullscreen);
+        assertEquals(220, ((View) video.getParent()).getLayoutParams().height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
         assertTrue(video.isPlaying());
@@ -120,5 +121,10 @@ public class MediaPlayerViewTest {
         idle(500);
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, tip.getVisibility());
+
+        video.showSeek(20000);
+        assertEquals(20000, bar.getProgress());
+        video.onBack();
+        video.stop();
     }
 }

@@ -85,7 +85,7 @@ public class BasePlayerView extends FrameLayout {
      * 码流缓冲不足 100%
      */
     public boolean buffering;
-    private int savedWidth, savedHeight, savedWindowFlags;
+    private int savedWidth, savedHeight, savedParentWidth, savedParentHeight, savedWindowFlags;
     private ViewGroup.LayoutParams savedLayoutParams;
     private List<View> visibleViews = new ArrayList<View>();
     private List<View> hiddenViews = new ArrayList<View>();
@@ -217,7 +217,7 @@ public class BasePlayerView extends FrameLayout {
             controllerView.setControllerViewVisibility(true);
 
             controllerView.updatePlayState();
-            controllerView.setProgress(0, msec);
+            controllerView.setProgress(msec, 0);
         }
         playState = stateSeeking;
     }
@@ -269,6 +269,8 @@ public class BasePlayerView extends FrameLayout {
             savedWidth = this.getWidth();
             savedHeight = this.getHeight();
             savedLayoutParams = ((ViewGroup) this.getParent()).getLayoutParams();
+            savedParentWidth = savedLayoutParams.width;
+            savedParentHeight = savedLayoutParams.height;
             savedWindowFlags = ((Activity) getContext()).getWindow().getAttributes().flags;
             ((Activity) getContext()).getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -304,6 +306,8 @@ public class BasePlayerView extends FrameLayout {
             params.height = savedHeight;
             this.setLayoutParams(params);
 
+            savedLayoutParams.width = savedParentWidth;
+            savedLayoutParams.height = savedParentHeight;
             ((ViewGroup) this.getParent()).setLayoutParams(savedLayoutParams);
 
             showViews();

@@ -249,7 +249,7 @@ public class ControllerView extends FrameLayout implements ControllerContract {
     }
 
     private void showRatePopup() {
-        // The popup is created once and reused; later calls only show it again.
+        // The popup is created once per rate list and reused; later calls only show it again.
         if (ratePopup != null) {
             if (!ratePopup.isShowing()) ratePopup.showAsDropDown(rateText);
         } else {
@@ -284,7 +284,7 @@ public class ControllerView extends FrameLayout implements ControllerContract {
         // Skipped while dragging so playback updates don't fight the user's thumb.
         if (!userSeeking) {
             progressSeekBar.setProgress(current);
-            progressSeekBar.setSecondaryProgress(bufferPercent);
+            progressSeekBar.setSecondaryProgress((int) ((long) bufferPercent * progressSeekBar.getMax() / 100));
             currentTimeText.setText(TimeFormat.format(current));
         }
     }
@@ -344,6 +344,8 @@ public class ControllerView extends FrameLayout implements ControllerContract {
             // inflate
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rateDropdownView = inflater.inflate(R.layout.rate_dropdown_view, this, false);
+            dismissRatePopup();
+            ratePopup = null;
             RadioGroup rateGroup = (RadioGroup) rateDropdownView.findViewById(R.id.rg_rate);
             for (int i = 0; i < rates.size(); i++) {
                 String name = rates.get(i).getName();

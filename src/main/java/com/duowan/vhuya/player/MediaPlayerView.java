@@ -139,8 +139,8 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
     @Override
     public void stop() {
         // 停止播放时，记住当前的播放位置
-        lastPosition = getCurrentPosition();
         if (player != null) {
+            lastPosition = getCurrentPosition();
             player.stop();
         }
     }

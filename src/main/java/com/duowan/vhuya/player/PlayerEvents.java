@@ -10,7 +10,7 @@ public class PlayerEvents {
     public static final int BUFFERING = 3;
     /** Prepared and held at the start, before autoplay. */
     public static final int READY = 4;
-    /** arg1: position, arg2: buffered position (ms) */
+    /** arg1: position, arg2: buffered percent */
     public static final int PROGRESS = 5;
     public static final int STOPPED = 6;
     public static final int COMPLETED = 7;

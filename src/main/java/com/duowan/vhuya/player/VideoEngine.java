@@ -223,7 +223,7 @@ public class VideoEngine implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
     }
 
     private void reportProgress() {
-        report(PlayerEvents.PROGRESS, getCurrentPosition(), getDuration() * downloadPercent / 100);
+        report(PlayerEvents.PROGRESS, getCurrentPosition(), downloadPercent);
     }
 
     private void report(int type, int arg1, int arg2) {
