@@ -12,6 +12,7 @@ import com.duowan.lol.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh header whose title text and frame animation are driven by the PtrFrameLayout
@@ -78,23 +79,22 @@ public class RefreshHeaderView extends LinearLayout implements PtrUIHandler {
 	}
 
 	@Override
-	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
+	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 		// The title changes only on an update where the position crosses the refresh offset, not
-		// on every move, and only while touched with status 2. Example: with offset 100, going
+		// on every move, and only while touched and preparing. Example: with offset 100, going
 		// from 95 to 105 shows the release text, and going from 105 back to 95 shows the pull
 		// text.
-		final int mOffsetToRefresh = frame.getOffsetToRefresh();
+		final int offsetToRefresh = frame.getOffsetToRefresh();
 		final int currentPos = ptrIndicator.getCurrentPosY();
 		final int lastPos = ptrIndicator.getLastPosY();
-		// status 2: pull in preparation
-		if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-			if (isUnderTouch && status == 2) {
+		if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {
+			if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
 				if (!frame.isPullToRefresh()) {
 					titleText.setText(R.string.load_release_title);
 				}
 			}
-		} else if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-			if (isUnderTouch && status == 2) {
+		} else if (currentPos < offsetToRefresh && lastPos >= offsetToRefresh) {
+			if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
 				if (!frame.isPullToRefresh()) {
 					titleText.setText(R.string.load_pull_title);
 				}

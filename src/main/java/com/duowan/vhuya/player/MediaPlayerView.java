@@ -32,10 +32,10 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
             @Override
             public void onEvent(PlayerEvents.PlayerEvent event) {
                 switch (event.type) {
-                case 1:
+                case PlayerEvents.STARTED:
                     play();
                     break;
-                case 2:
+                case PlayerEvents.PREPARED:
                     // controllerView can still be null here, so its updates are skipped.
                     if (controllerView != null) {
                         controllerView.setLoadingViewVisibility(false);
@@ -44,14 +44,14 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
                         controllerView.setDuration(player.getDuration());
                     }
                     break;
-                case 4:
+                case PlayerEvents.READY:
                     // The state is read before pause() so the check below sees the state from
                     // before this event.
                     int prevPlayState = playState;
                     pause();
                     // Returns to the position remembered by stop() or switchVideo(), unless the
-                    // earlier state was 1.
-                    if (prevPlayState != 1) {
+                    // earlier state was playing.
+                    if (prevPlayState != statePlaying) {
                         seekTo(lastPosition);
                     }
                     if (controllerView != null) {
@@ -59,25 +59,25 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
                         controllerView.setControllerViewVisibility(true);
                     }
                     break;
-                case 5:
+                case PlayerEvents.PROGRESS:
                     onProgressUpdate(event.arg1, event.arg2);
                     break;
-                case 6:
+                case PlayerEvents.STOPPED:
                     onStopped();
                     break;
-                case 8:
+                case PlayerEvents.SEEK_COMPLETED:
                     showSeek(player.getDuration());
                     break;
-                case 7:
+                case PlayerEvents.COMPLETED:
                     onCompletion();
                     break;
-                case 11:
+                case PlayerEvents.ERROR:
                     onError();
                     break;
-                case 3:
+                case PlayerEvents.BUFFERING:
                     onBufferingUpdate(event.arg1);
                     break;
-                case 9:
+                case PlayerEvents.VIDEO_SIZE:
                     videoWidth = event.arg1;
                     videoHeight = event.arg2;
                     // Refits the new video dimensions to this view's current size.
@@ -111,7 +111,7 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
     @Override
     public void onBack() {
         // After this, player is null and the null-checked methods do nothing.
-        playState = 4;
+        playState = stateCompleted;
         player.release();
         removeView(player.getView());
         player = null;

@@ -33,8 +33,8 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
         FrameLayout.LayoutParams wrapLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         player = new StreamPlayer(getContext(), null);
-        // Autoplay is off, so loadVideo and switchVideo call play() themselves when the state is 4
-        // or 5.
+        // Autoplay is off, so loadVideo and switchVideo call play() themselves when the state is
+        // completed or error.
         player.setAutoPlay(false);
         addView(player.getView(), wrapLayoutParams);
         player.setEventListener(new StreamEvents.Listener() {
@@ -47,12 +47,12 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
                     int prevPlayState = playState;
                     start();
                     // Resumes only from a position strictly between 0 and the duration, and only
-                    // if the earlier state was 3, 4 or 5. This skips seeking to the start or past
-                    // the end.
+                    // if the earlier state was seeking, completed or error. This skips seeking to
+                    // the start or past the end.
                     if (lastPosition > 0 && lastPosition < player.getDuration()
-                            && (prevPlayState == 4
-                            || prevPlayState == 5
-                            || prevPlayState == 3)) {
+                            && (prevPlayState == stateCompleted
+                            || prevPlayState == stateError
+                            || prevPlayState == stateSeeking)) {
                         seekTo(lastPosition);
                     }
                     if (controllerView != null) {
@@ -125,7 +125,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void onBack() {
-        playState = 4;
+        playState = stateCompleted;
         player.release();
         removeView(player.getView());
         player = null;
@@ -133,10 +133,10 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void loadVideo(String newDataSource) {
-        // The source is remembered so that onPlay can reload it from state 5.
+        // The source is remembered so that onPlay can reload it from the error state.
         dataSource = newDataSource;
         player.setDataSource(newDataSource);
-        if (playState == 4 || playState == 5) {
+        if (playState == stateCompleted || playState == stateError) {
             play();
         }
     }
@@ -144,11 +144,11 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
     @Override
     public void onPlay() {
         if (player != null) {
-            // States 2 and 3 resume the current source. State 5 reloads the remembered dataSource.
-            // Other states do nothing.
-            if (playState == 2 || playState == 3) {
+            // Paused and seeking resume the current source. Error reloads the remembered
+            // dataSource. Other states do nothing.
+            if (playState == statePaused || playState == stateSeeking) {
                 player.start();
-            } else if (playState == 5 && !TextUtils.isEmpty(dataSource)){
+            } else if (playState == stateError && !TextUtils.isEmpty(dataSource)){
                 loadVideo(dataSource);
             }
         }
@@ -156,14 +156,14 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void onPause() {
-        if (playState == 1 && player != null && player.isPlaying()) {
+        if (playState == statePlaying && player != null && player.isPlaying()) {
             player.pause();
         }
     }
 
     @Override
     public void stop() {
-        if ((playState == 1 || playState == 2)
+        if ((playState == statePlaying || playState == statePaused)
                 && player != null) {
             player.stop();
         }
@@ -171,9 +171,9 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void seekTo(int position) {
-        // The seek is ignored, and the listener is not told, unless the state is 1 and the stream
-        // reports it can seek.
-        if (playState == 1 && player != null
+        // The seek is ignored, and the listener is not told, unless the state is playing and the
+        // stream reports it can seek.
+        if (playState == statePlaying && player != null
                 && player.isSeekable()) {
             player.seekTo(position);
             if (playerListener != null) {
@@ -190,7 +190,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
             return;
         }
         player.setDataSource(dataSource);
-        if (playState == 4 || playState == 5) {
+        if (playState == stateCompleted || playState == stateError) {
             play();
         }
     }
@@ -203,7 +203,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public boolean isPlaying() {
-        return (playState == 1)
+        return (playState == statePlaying)
                 && player != null && player.isPlaying();
     }
 
@@ -211,7 +211,7 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
     public boolean isReady() {
         // Readiness depends only on playState and on whether a player exists.
         return (player != null)
-                && (playState != 4 && playState != 5);
+                && (playState != stateCompleted && playState != stateError);
     }
 
     public int getDuration() {
