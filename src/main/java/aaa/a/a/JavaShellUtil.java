@@ -58,8 +58,7 @@ public class JavaShellUtil {
 				if (line == null) {
 					break;
 				}
-				output = new StringBuilder(String.valueOf(output)).append(line)
-						.append("\r\n").toString();
+				output += line + "\r\n";
 				errorMsg.append(line).append("\r\n");
 			}
 			if (process != null) {

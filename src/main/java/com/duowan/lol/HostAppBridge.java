@@ -2,6 +2,8 @@ package com.duowan.lol;
 
 import android.webkit.WebView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Methods a page may call on the injected "HostApp" object (see WebViewFragment.JsChromeClient).
  */
@@ -9,7 +11,7 @@ public class HostAppBridge {
 
     /** Asks every open page whose url matches {@code url} to refresh. */
     public static void refreshPage(WebView webView, String url) {
-        de.greenrobot.event.EventBus.getDefault().post(new UrlEvent(url));
+        EventBus.getDefault().post(new UrlEvent(url));
     }
 
     public static class UrlEvent {

@@ -165,7 +165,7 @@ public class ShareHelper {
   private static String generateTransaction(String type) {
     // Type plus current millis: "webpage" at 123 gives "webpage123". A null type gives only the
     // millis.
-    return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + String.valueOf(System.currentTimeMillis());
+    return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
   }
 
   public static boolean registerWeibo(Activity activity, String appId) {
@@ -288,13 +288,11 @@ public class ShareHelper {
     // An empty imagePath and an empty or null imageUrls both fall back to the default image path.
     // This is written into the caller's ShareContent.
     if(TextUtils.isEmpty(shareData.imagePath)) {
-      String imageUrl = ShareUtils.getDefaultImagePath(currentActivity);
-      shareData.imagePath = imageUrl;
+      shareData.imagePath = ShareUtils.getDefaultImagePath(currentActivity);
     }
     if(shareData.imageUrls == null || shareData.imageUrls.size() == 0) {
       ArrayList<String> imageUrls = new ArrayList<String>();
-      String imageUrl = ShareUtils.getDefaultImagePath(currentActivity);
-      imageUrls.add(imageUrl);
+      imageUrls.add(ShareUtils.getDefaultImagePath(currentActivity));
       shareData.imageUrls = imageUrls;
     }
     sendQqMessage(shareTarget);

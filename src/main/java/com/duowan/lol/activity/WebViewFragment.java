@@ -37,9 +37,12 @@ import com.duowan.lol.view.RefreshHeaderView;
 import com.duowan.lol.view.ScrollWebView;
 import com.duowan.vhuya.FullscreenPlayerActivity;
 
+import de.greenrobot.event.EventBus;
+
 import duowan.com.sharesdk.ShareActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -218,7 +221,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return fragment;
     }
 
-    private WebViewFragment.JsChromeClient chromeClient;
+    private JsChromeClient chromeClient;
 
     private WebChromeClient.CustomViewCallback customViewCallback;
 
@@ -277,9 +280,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         refreshLayout.disableWhenHorizontalMove(true);
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
-        refreshLayout.setHeaderView((View) header);
-        refreshLayout.addPtrUIHandler((in.srain.cube.views.ptr.PtrUIHandler) header);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
+        refreshLayout.setHeaderView(header);
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return true;
@@ -384,7 +387,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         if (TextUtils.isEmpty(url)) {
             showError = true;
@@ -399,7 +402,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void refresh() {

@@ -22,15 +22,15 @@ public class ScrollWebView extends WebView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// getContentHeight is unscaled, so it is multiplied by the scale to compare with on-screen
 		// pixels.
-		float contentHeight = ScrollWebView.this.getContentHeight() * ScrollWebView.this.getScale();
-		float webViewHeight = ScrollWebView.this.getHeight() + ScrollWebView.this.getScrollY();
+		float contentHeight = getContentHeight() * getScale();
+		float webViewHeight = getHeight() + getScrollY();
 		ScrollListener listener = this.listener;
 		if (listener != null) {
 			// Bottom is reached when the visible bottom edge is within 1 pixel of the content end.
 			// It is tested before top, so bottom wins when both hold.
 			if (Math.abs(contentHeight - webViewHeight) < 1.0f) {
 				listener.onReachBottom(l, t, oldl, oldt);
-			} else if (ScrollWebView.this.getScrollY() == 0) {
+			} else if (getScrollY() == 0) {
 				listener.onReachTop(l, t, oldl, oldt);
 			} else {
 				listener.onScrolled(l, t, oldl, oldt);

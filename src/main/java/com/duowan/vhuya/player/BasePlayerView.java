@@ -366,7 +366,6 @@ public class BasePlayerView extends FrameLayout {
         // Only the first down of a press is handled here; repeats and key-up events go to super.
         final boolean uniqueDown = (event.getRepeatCount() == 0)
                 && (event.getAction() == KeyEvent.ACTION_DOWN);
-        boolean flag = true;
         if (uniqueDown) {
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
                     keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
@@ -377,14 +376,14 @@ public class BasePlayerView extends FrameLayout {
                 } else {
                     playerControl.play();
                 }
-                return flag;
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 playerControl.play();
-                return flag;
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 playerControl.pause();
-                return flag;
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
                     keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                     keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
@@ -403,19 +402,17 @@ public class BasePlayerView extends FrameLayout {
                     if (playerControl.isPlaying()) playerControl.stop();
                     ((Activity) getContext()).finish();
                 }
-                return flag;
+                return true;
             }
         }
-        flag = super.dispatchKeyEvent(event);
-        return flag;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        boolean flag = false;
         // Returns false, so the event still counts as unhandled after the toggle.
         if (controllerView != null) controllerView.toggleControls();
-        return flag;
+        return false;
     }
 
     /*下面是对滑动事件的处理*/
