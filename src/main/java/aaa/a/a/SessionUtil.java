@@ -50,9 +50,9 @@ public class SessionUtil {
 		allVoteMap = Collections.synchronizedMap(allVoteMap);
 	}
 
-	public static synchronized void addViewProduct(String thisSessionID,
-			String productThisId) {
-		Map<String, String> viewMap = allViewMap.get(thisSessionID);
+	public static synchronized void addViewProduct(String sessionID,
+			String productId) {
+		Map<String, String> viewMap = allViewMap.get(sessionID);
 		if (viewMap == null) {
 			viewMap = new LinkedHashMap<String, String>(10, 0.75f, true) {
 				protected boolean removeEldestEntry(
@@ -60,10 +60,10 @@ public class SessionUtil {
 					return size() > MAX_VIEW_PRODUCT;
 				}
 			};
-			allViewMap.put(thisSessionID, viewMap);
+			allViewMap.put(sessionID, viewMap);
 		}
 
-		viewMap.put(productThisId, productThisId);
+		viewMap.put(productId, productId);
 	}
 
 	/**

@@ -75,18 +75,18 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
     for(int i = 0; i < shareItems.size(); i++) {
       ShareItem item = shareItems.get(i);
       
-      TextView shareItem = (TextView) inflater.inflate(
+      TextView itemView = (TextView) inflater.inflate(
           ShareResources.LayoutIds.share_item, shareGrid, false);
       // onClick picks the platform by this view id. The tag keeps the item for onShareSuccess.
-      shareItem.setId(item.id);
-      shareItem.setTag(item);
-      shareItem.setText(item.textId);
+      itemView.setId(item.id);
+      itemView.setTag(item);
+      itemView.setText(item.textId);
       
-      shareItem.setCompoundDrawablesWithIntrinsicBounds(
+      itemView.setCompoundDrawablesWithIntrinsicBounds(
           0, item.iconId, 0, 0);
-      shareItem.setOnClickListener(this);
+      itemView.setOnClickListener(this);
       
-      shareGrid.addView(shareItem);
+      shareGrid.addView(itemView);
     }
   }
 

@@ -284,7 +284,7 @@ public class ShareHelper {
   public static void shareToQq(ShareContent shareContent,
       final int shareTarget) {
     shareData = shareContent;
-    tencentListener = new TencentAuthListener();
+    tencentListener = new QqShareListener();
     // An empty imagePath and an empty or null imageUrls both fall back to the default image path.
     // This is written into the caller's ShareContent.
     if(TextUtils.isEmpty(shareData.imagePath)) {
@@ -425,7 +425,7 @@ public class ShareHelper {
   /**
    * Maps each QQ result onto a ShareHelper outcome, which also finishes the activity.
    */
-  static class TencentAuthListener implements com.tencent.tauth.b_2 {
+  static class QqShareListener implements com.tencent.tauth.b_2 {
     @Override
     public void a(Object response) {
       ShareHelper.onShareSuccess();

@@ -57,8 +57,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     class JsChromeClient extends b.a.a.a_2 {
 
-        public JsChromeClient(String paramName, Class<?> paramClass) {
-            super(paramName, paramClass);
+        public JsChromeClient(String name, Class<?> cls) {
+            super(name, cls);
         }
 
         @Override

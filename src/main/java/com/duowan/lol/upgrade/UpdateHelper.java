@@ -91,20 +91,20 @@ public class UpdateHelper extends BroadcastReceiver {
 	}
 
 	private String encodePath(String path) {
-		String splitr[] = path.split("/");
-		for (int i = 1; i < splitr.length; i++) {
+		String[] segments = path.split("/");
+		for (int i = 1; i < segments.length; i++) {
 			try {
-				splitr[i] = URLEncoder.encode(splitr[i], "GB2312");
+				segments[i] = URLEncoder.encode(segments[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				// On failure the segment is appended unencoded.
 				e.printStackTrace();
 			}
-			splitr[0] = splitr[0] + "/" + splitr[i];
+			segments[0] = segments[0] + "/" + segments[i];
 		}
 		// URLEncoder writes a space as "+" and a literal "+" as "%2B", so only spaces become
 		// "%20". Split drops trailing empty segments, so a trailing "/" is lost.
-		splitr[0] = splitr[0].replaceAll("\\+", "%20");
-		return splitr[0];
+		segments[0] = segments[0].replaceAll("\\+", "%20");
+		return segments[0];
 	}
 
 	public void checkUpdate(final Activity activity) {

@@ -114,14 +114,14 @@ public class MessageDialog {
 	}
 
 	public MessageDialog setButtonTexts(String confirmText, String cancelText) {
-		TextView mConfirmButton = (TextView) contentView.findViewById(R.id.dialog_ok);
-		TextView mCancelButton = (TextView) contentView.findViewById(R.id.dialog_cancel);
+		TextView confirmButton = (TextView) contentView.findViewById(R.id.dialog_ok);
+		TextView cancelButton = (TextView) contentView.findViewById(R.id.dialog_cancel);
 		// Null or empty text keeps the label from the layout.
 		if (!TextUtils.isEmpty(confirmText)) {
-			mConfirmButton.setText(confirmText);
+			confirmButton.setText(confirmText);
 		}
 		if (!TextUtils.isEmpty(cancelText)) {
-			mCancelButton.setText(cancelText);
+			cancelButton.setText(cancelText);
 		}
 		return this;
 	}

@@ -454,7 +454,7 @@ public class BasePlayerView extends FrameLayout {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Zone and distance are taken from the down event e1, so values are relative to the
             // swipe start, not the last move.
-            float mOldX = e1.getX(), mOldY = e1.getY();
+            float downX = e1.getX(), downY = e1.getY();
             int y = (int) e2.getY();
             // 竖直滑动：右侧三分之一调节音量，左侧三分之一调节亮度
             if (Math.abs(distanceY) > Math.abs(distanceX) * 3) {
@@ -463,12 +463,12 @@ public class BasePlayerView extends FrameLayout {
                 Display disp = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
                 int windowWidth = disp.getWidth();
                 int windowHeight = disp.getHeight();
-                if (mOldX > windowWidth * 2.0 / 3.0) {
+                if (downX > windowWidth * 2.0 / 3.0) {
                     // An upward drag is positive, and dragging half the screen height spans the
                     // full range. Example: height 1920, drag up 480 px gives 0.5.
-                    adjustVolume((mOldY - y) / (windowHeight / 2));
-                } else if (mOldX < windowWidth / 3.0) {
-                    adjustBrightness((mOldY - y) / (windowHeight / 2));
+                    adjustVolume((downY - y) / (windowHeight / 2));
+                } else if (downX < windowWidth / 3.0) {
+                    adjustBrightness((downY - y) / (windowHeight / 2));
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);

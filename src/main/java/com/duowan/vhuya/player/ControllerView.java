@@ -78,8 +78,8 @@ public class ControllerView extends FrameLayout implements ControllerContract {
         this.requestFocus();
     }
 
-    public void setControllerListener(ControllerListener mPlayerListener) {
-        this.controllerListener = mPlayerListener;
+    public void setControllerListener(ControllerListener controllerListener) {
+        this.controllerListener = controllerListener;
     }
 
     public void setPlaybackCallback(PlaybackCallback playbackCallback) {

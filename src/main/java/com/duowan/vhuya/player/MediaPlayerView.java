@@ -22,12 +22,12 @@ public class MediaPlayerView extends BasePlayerView implements ControllerListene
 
     @Override
     public void onInit() {
-        FrameLayout.LayoutParams wrapLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         // The engine's view fills this view, and adjustVideoSize narrows only the display area
         // inside it.
         player = new VideoEngine(getContext());
-        addView(player.getView(), wrapLayoutParams);
+        addView(player.getView(), layoutParams);
         player.setEventListener(new PlayerEvents.EventListener() {
             @Override
             public void onEvent(PlayerEvents.PlayerEvent event) {

@@ -30,13 +30,13 @@ public class PlayerView extends BasePlayerView implements ControllerListener {
 
     @Override
     public void onInit() {
-        FrameLayout.LayoutParams wrapLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         player = new StreamPlayer(getContext(), null);
         // Autoplay is off, so loadVideo and switchVideo call play() themselves when the state is
         // completed or error.
         player.setAutoPlay(false);
-        addView(player.getView(), wrapLayoutParams);
+        addView(player.getView(), layoutParams);
         player.setEventListener(new StreamEvents.Listener() {
             @Override
             public void onEvent(StreamEvents.Event event) {
