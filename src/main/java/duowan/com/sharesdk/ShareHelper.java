@@ -153,7 +153,8 @@ public class ShareHelper {
       req.transaction = generateTransaction("webpage");
       req.message = msg;
       // Option 0 goes to a session. Any other value goes to the timeline.
-      req.scene = option == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+      req.scene = option == SendMessageToWX.Req.WXSceneSession
+          ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
       // 调用api接口发送数据到微信
       wxApi.sendReq(req);
     } catch (Exception exception) {

@@ -126,7 +126,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.v("WebViewFragment", "onPageFinished " + url);
+            Log.v(TAG, "onPageFinished " + url);
             super.onPageFinished(view, url);
             loading = false;
             webView.removeCallbacks(loadTimeoutTask);
@@ -135,7 +135,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Log.v("WebViewFragment", "onPageStarted " + url);
+            Log.v(TAG, "onPageStarted " + url);
             super.onPageStarted(view, url, favicon);
             loading = true;
             showError = false;
@@ -147,7 +147,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
-            Log.v("WebViewFragment", "onReceivedError " + errorCode + " " + description + " " + failingUrl);
+            Log.v(TAG, "onReceivedError " + errorCode + " " + description + " " + failingUrl);
             showError = true;
             webView.removeCallbacks(loadTimeoutTask);
             updateViewState();
@@ -155,7 +155,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Log.v("WebViewFragment", "onReceivedSslError " + error.toString());
+            Log.v(TAG, "onReceivedSslError " + error.toString());
             handler.cancel();
             showError = true;
             webView.removeCallbacks(loadTimeoutTask);
